@@ -19,13 +19,6 @@ import javax.swing.SwingUtilities;
 public final class Main
 {
     /**
-     * Privater Konstruktor, die Klasse wird nicht instanziiert.
-     */
-    private Main()
-    {
-    }
-
-    /**
      * Liest die Labyrinth-Datei, erzeugt Simulator und GUI und zeigt das
      * Fenster. Die erste Zeile der Datei enthaelt "ladyX ladyY shamrockX
      * shamrockY", jede weitere Zeile eine Zeile der Matrix mit den Ausgaengen
