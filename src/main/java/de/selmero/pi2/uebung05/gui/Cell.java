@@ -175,7 +175,7 @@ final class Cell extends JComponent
             {
                 images[i] = ImageIO.read(url);
             }
-            catch (IOException | NullPointerException e)
+            catch (IOException | IllegalArgumentException e)
             {
                 final String message = String.format(
                         "Could not read image file %d.png.", i);
