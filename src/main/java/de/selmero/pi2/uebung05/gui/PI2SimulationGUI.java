@@ -440,8 +440,7 @@ public final class PI2SimulationGUI extends JFrame
             public void actionPerformed(final ActionEvent e)
             {
                 // The worker checks this flag only between steps, so a step already under way and
-                // its sleep still complete. The worker clears the flag when it exits, so Continue
-                // can start a new run.
+                // its sleep still complete. Continue starts a new worker with a new flag.
                 stop.set(true);
 
                 // SimulationState anpassen
@@ -532,9 +531,11 @@ public final class PI2SimulationGUI extends JFrame
      */
     private void runSimulation()
     {
+        // Each Start launches a new worker with its own stop flag, so a worker still sleeping
+        // after Stop neither takes the new run's flag nor clears it.
+        stop = new AtomicBoolean(false);
         // Worker mit der durchzufuehrenden Simulation
         Thread simulationThread = new Worker();
-        // Each Start launches a new worker; the stop flag is shared between them.
         simulationThread.start();
     }
 
@@ -557,11 +558,27 @@ public final class PI2SimulationGUI extends JFrame
         // Coordinates come from the simulator and are checked before any cell is indexed; an
         // out-of-range position leads to a reset instead.
         if(!coordinatesWithinBounds(ladyCoordinates)) {
-        	
-        	JOptionPane.showMessageDialog(this, "Lady is outside the labyrinth bounds. Simulation will be reset.", "Critical error.",
-        			JOptionPane.ERROR_MESSAGE);
-        	reset();
-        	
+        	// A running worker ends after this step; dialog and reset run on the event dispatch
+        	// thread.
+        	stop.set(true);
+        	Runnable resetAfterError = new Runnable()
+        	{
+        	    @Override
+        	    public void run()
+        	    {
+        	        JOptionPane.showMessageDialog(PI2SimulationGUI.this, "Lady is outside the labyrinth bounds. Simulation will be reset.", "Critical error.",
+        	                JOptionPane.ERROR_MESSAGE);
+        	        reset();
+        	    }
+        	};
+        	if (SwingUtilities.isEventDispatchThread())
+        	{
+        	    resetAfterError.run();
+        	}
+        	else
+        	{
+        	    SwingUtilities.invokeLater(resetAfterError);
+        	}
         } else if(SwingUtilities.isEventDispatchThread()) {
         	// From the Step button this already runs on the event dispatch thread, where
         	// invokeAndWait would throw an Error, so the lady is set directly.
@@ -652,6 +669,11 @@ public final class PI2SimulationGUI extends JFrame
     private class Worker extends Thread
     {
         /**
+         * Das Stop-Flag dieses Workers, das beim Start aktuelle Flag der GUI.
+         */
+        private final AtomicBoolean stop = PI2SimulationGUI.this.stop;
+
+        /**
          * Runs off the event dispatch thread so the window stays responsive between steps.
          */
         @Override
@@ -685,8 +707,15 @@ public final class PI2SimulationGUI extends JFrame
             // Alle Komponenten bis auf Reset Button deaktivieren etc.
             if (!result)
             {
-                // Sets state FINISHED and shows the dialog from this worker thread.
-                showSimulationFinished();
+                // Status, Buttons und Dialog im Event Thread
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        showSimulationFinished();
+                    }
+                });
             }
 
             // Externe Steueranforderungen werden akzeptiert

@@ -19,12 +19,15 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JOptionPane;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -235,13 +238,27 @@ class PI2SimulationGUITest
     }
 
     /**
-     * Start laeuft im Worker mit der Verzoegerung aus dem Feld bis zum Ende.
+     * Start laeuft im Worker mit der Verzoegerung aus dem Feld bis zum Ende;
+     * Buttons und Dialog aendern sich dabei nur im Event Thread.
      *
      * @throws Exception
      */
     @Test
     void startRunsToTheEndWithTheDelay() throws Exception
     {
+        AtomicBoolean offEventThread = new AtomicBoolean();
+        RepaintManager.setCurrentManager(new RepaintManager()
+        {
+            @Override
+            public void addDirtyRegion(final JComponent pComponent,
+                    final int pX, final int pY, final int pWidth,
+                    final int pHeight)
+            {
+                offEventThread.compareAndSet(false,
+                        !SwingUtilities.isEventDispatchThread());
+                super.addDirtyRegion(pComponent, pX, pY, pWidth, pHeight);
+            }
+        });
         List<JFormattedTextField> fields = new ArrayList<>();
         collect(gui.getContentPane(), JFormattedTextField.class, fields);
         SwingUtilities.invokeAndWait(() -> fields.get(0).setText("050"));
@@ -255,6 +272,7 @@ class PI2SimulationGUITest
         assertTrue(System.currentTimeMillis() - begin >= STEPS * 50);
         assertEquals(new Point(5, 5), cellShowing(0xFF0000));
         assertEquals("Reset", enabled());
+        assertTrue(!offEventThread.get());
     }
 
     /**
