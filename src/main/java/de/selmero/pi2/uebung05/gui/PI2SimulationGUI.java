@@ -558,8 +558,7 @@ public final class PI2SimulationGUI extends JFrame
         // Coordinates come from the simulator and are checked before any cell is indexed; an
         // out-of-range position leads to a reset instead.
         if(!coordinatesWithinBounds(ladyCoordinates)) {
-        	// A running worker ends after this step; dialog and reset run on the event dispatch
-        	// thread.
+        	// Ein laufender Worker endet nach diesem Schritt; Dialog und Reset im Event Thread
         	stop.set(true);
         	Runnable resetAfterError = new Runnable()
         	{
