@@ -155,10 +155,12 @@ class PI2SimulationGUITest
         {
             for (int i = 0; i < cells.size(); ++i)
             {
-                BufferedImage image = new BufferedImage(60, 60,
+                BufferedImage image = new BufferedImage(Cell.DEFAULT_CELL_SIZE,
+                        Cell.DEFAULT_CELL_SIZE,
                         BufferedImage.TYPE_INT_RGB);
                 cells.get(i).paint(image.getGraphics());
-                if ((image.getRGB(30, 30) & 0xFFFFFF) == pRgb)
+                if ((image.getRGB(Cell.DEFAULT_CELL_SIZE / 2,
+                        Cell.DEFAULT_CELL_SIZE / 2) & 0xFFFFFF) == pRgb)
                 {
                     found.add(new Point(i % 6, i / 6));
                 }
